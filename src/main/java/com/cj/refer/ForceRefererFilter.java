@@ -1,0 +1,77 @@
+package com.cj.refer;
+
+import java.io.IOException;
+import java.util.StringTokenizer;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/** This is simple servlet filter to check for referer */
+public class ForceRefererFilter implements Filter, ForceRefererFilterInterface {
+
+	private static boolean no_init = true;
+	
+	/** filter config */
+	private FilterConfig config = null;
+	
+	public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) throws IOException, ServletException {
+		if(config == null) return;
+		HttpServletRequest hreq = (HttpServletRequest) req;
+		HttpServletResponse hres =(HttpServletResponse) res;
+		
+		String ref = config.getInitParameter(REFERER);
+		
+		String dir = config.getInitParameter(REDIRECT);
+		
+		String rema = hreq.getHeader("referer");
+		
+		if(ref == null || dir == null) {
+			chain.doFilter(req, res);
+			return;
+		}
+		
+		if(rema == null) {
+			hres.sendRedirect(dir);
+			return;
+		}
+		else {
+			if(!checkRef(rema,ref)) { hres.sendRedirect(dir); return; }
+			else chain.doFilter(req, res);
+		}
+	
+	}
+	
+	/** Checks whether the referer contains one of the comma-separated allowed values */
+	private boolean checkRef(String ref1, String ref2) {
+		StringTokenizer st = new StringTokenizer(ref2,",");		
+		while(st.hasMoreTokens()) {
+			String st1 = st.nextToken();
+			if(ref1.indexOf(st1) >= 0) return true;
+		}
+		
+		return false;
+	}
+	
+	public void destroy() {}
+	
+	public void setFilterConfig(FilterConfig config) {
+		if(!no_init) return;
+		this.config = config;
+		no_init = false;
+	}
+	
+	public FilterConfig getFilterConfig() { return config; }
+
+	public void setFilterConfig(String value) {}
+	
+	public void init(FilterConfig config) throws ServletException {
+		this.config = config;
+		no_init = false;
+	}
+}
