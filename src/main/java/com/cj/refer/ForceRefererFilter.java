@@ -47,12 +47,13 @@ public class ForceRefererFilter implements Filter, ForceRefererFilterInterface {
 	
 	}
 	
-	/** Checks whether the referer contains one of the comma-separated allowed values */
+	/** Checks whether one of the comma-separated allowed values starts in the referer before its path */
 	private boolean checkRef(String ref1, String ref2) {
-		StringTokenizer st = new StringTokenizer(ref2,",");		
+		int path = ref1.replaceFirst("(//[^/?#]*)[/?#].*", "$1").length();
+		StringTokenizer st = new StringTokenizer(ref2,", \t\r\n");		
 		while(st.hasMoreTokens()) {
 			String st1 = st.nextToken();
-			if(ref1.indexOf(st1) >= 0) return true;
+			if(ref1.indexOf(st1) >= 0 && ref1.indexOf(st1) < path) return true;
 		}
 		
 		return false;

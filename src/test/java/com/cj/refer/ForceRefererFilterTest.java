@@ -14,7 +14,7 @@ public class ForceRefererFilterTest {
 
 	private static final String REF = "localhost:8080,127.0.0.1:8080";
 
-	/** set up before any init() clears no_init */
+	/** before any init() clears no_init */
 	private static final FilterConfig OLD = config(REF, "/index.html");
 	private static final ForceRefererFilter old = new ForceRefererFilter();
 	static { old.setFilterConfig(OLD); }
@@ -26,7 +26,7 @@ public class ForceRefererFilterTest {
 		return config;
 	}
 
-	/** @return true when passed on, false when redirected to /index.html */
+	/** @return true if passed on, false if redirected */
 	private static boolean passes(ForceRefererFilter filter, String referer) throws Exception {
 		HttpServletRequest req = mock(HttpServletRequest.class);
 		when(req.getHeader("referer")).thenReturn(referer);
@@ -52,7 +52,7 @@ public class ForceRefererFilterTest {
 		ForceRefererFilter filter = new ForceRefererFilter();
 		filter.init(config(REF, "/index.html"));
 		assertFalse(passes(filter, null));
-		assertFalse(passes(filter, "http://other.example/"));
+		assertFalse(passes(filter, "http://other.example/localhost:8080"));
 	}
 
 	@Test
