@@ -48,12 +48,12 @@ public class ForceRefererFilter implements Filter, ForceRefererFilterInterface {
 	}
 	
 	/** Checks whether one of the comma-separated allowed values starts in the referer before its path */
-	private boolean checkRef(String ref1, String ref2) {
-		int path = ref1.replaceFirst("(//[^/?#]*)[/?#].*", "$1").length();
-		StringTokenizer st = new StringTokenizer(ref2,", \t\r\n");		
+	private boolean checkRef(String referer, String allowed) {
+		int path = referer.replaceFirst("(//[^/?#]*)[/?#].*", "$1").length();
+		StringTokenizer st = new StringTokenizer(allowed,", \t\r\n");		
 		while(st.hasMoreTokens()) {
-			String st1 = st.nextToken();
-			if(ref1.indexOf(st1) >= 0 && ref1.indexOf(st1) < path) return true;
+			String token = st.nextToken();
+			if(referer.indexOf(token) >= 0 && referer.indexOf(token) < path) return true;
 		}
 		
 		return false;

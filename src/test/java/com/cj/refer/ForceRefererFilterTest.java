@@ -26,7 +26,6 @@ public class ForceRefererFilterTest {
 		return config;
 	}
 
-	/** @return true if passed on, false if redirected */
 	private static boolean passes(ForceRefererFilter filter, String referer) throws Exception {
 		HttpServletRequest req = mock(HttpServletRequest.class);
 		when(req.getHeader("referer")).thenReturn(referer);
