@@ -25,23 +25,23 @@ public class ForceRefererFilter implements Filter, ForceRefererFilterInterface {
 		HttpServletRequest hreq = (HttpServletRequest) req;
 		HttpServletResponse hres =(HttpServletResponse) res;
 		
-		String ref = config.getInitParameter(REFERER);
+		String allowed = config.getInitParameter(REFERER);
 		
-		String dir = config.getInitParameter(REDIRECT);
+		String redirect = config.getInitParameter(REDIRECT);
 		
-		String rema = hreq.getHeader("referer");
+		String referer = hreq.getHeader("referer");
 		
-		if(ref == null || dir == null) {
+		if(allowed == null || redirect == null) {
 			chain.doFilter(req, res);
 			return;
 		}
 		
-		if(rema == null) {
-			hres.sendRedirect(dir);
+		if(referer == null) {
+			hres.sendRedirect(redirect);
 			return;
 		}
 		else {
-			if(!checkRef(rema,ref)) { hres.sendRedirect(dir); return; }
+			if(!checkRef(referer,allowed)) { hres.sendRedirect(redirect); return; }
 			else chain.doFilter(req, res);
 		}
 	

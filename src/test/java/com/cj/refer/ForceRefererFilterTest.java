@@ -19,10 +19,10 @@ public class ForceRefererFilterTest {
 	private static final ForceRefererFilter old = new ForceRefererFilter();
 	static { old.setFilterConfig(OLD); }
 
-	private static FilterConfig config(String ref, String dir) {
+	private static FilterConfig config(String allowed, String redirect) {
 		FilterConfig config = mock(FilterConfig.class);
-		when(config.getInitParameter("referer")).thenReturn(ref);
-		when(config.getInitParameter("redirect")).thenReturn(dir);
+		when(config.getInitParameter("referer")).thenReturn(allowed);
+		when(config.getInitParameter("redirect")).thenReturn(redirect);
 		return config;
 	}
 
@@ -42,8 +42,8 @@ public class ForceRefererFilterTest {
 	public void matchingRefererPasses() throws Exception {
 		ForceRefererFilter filter = new ForceRefererFilter();
 		filter.init(config(REF, "/index.html"));
-		assertTrue(passes(filter, "http://localhost:8080/index.html"));
-		assertTrue(passes(filter, "http://127.0.0.1:8080/index.html"));
+		assertTrue(passes(filter, "http://localhost:8080/"));
+		assertTrue(passes(filter, "http://127.0.0.1:8080/"));
 	}
 
 	@Test
