@@ -53,7 +53,8 @@ public class ForceRefererFilter implements Filter, ForceRefererFilterInterface {
 		StringTokenizer st = new StringTokenizer(allowed,", \t\r\n");		
 		while(st.hasMoreTokens()) {
 			String token = st.nextToken();
-			if(referer.indexOf(token) >= 0 && referer.indexOf(token) < path) return true;
+			int found = referer.indexOf(token);
+			if(found >= 0 && found < path) return true;
 		}
 		
 		return false;
